@@ -491,5 +491,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onMoreAppsClicked(View view){
+        goToUrl("https://play.google.com/store/apps/developer?id=Mirera");
     }
 }
