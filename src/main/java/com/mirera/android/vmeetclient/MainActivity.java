@@ -128,8 +128,10 @@ public class MainActivity extends AppCompatActivity {
 
 
         // SplashScreen sets this flag when it was opened by one of its two recognised share texts.
-        // The saved room is then joined immediately.
+        // The saved room is then joined immediately, and the flag is cleared so that only this
+        // create joins.
         if(SplashScreen.intentFromV5GVHO){
+            SplashScreen.intentFromV5GVHO = false;
 
             JitsiMeetConferenceOptions options = new JitsiMeetConferenceOptions.Builder()
                     .setRoom(message)
@@ -192,8 +194,8 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, "Please make sure Room Name contains a numeric", Toast.LENGTH_LONG).show();
             return;
         }
-        // Only the package named in virtual5G is looked up.
-        if (!(isPackageInstalled(virtual5G, MainActivity.this))) {
+        // Only the package of the app chosen in the spinner is looked up.
+        if (!(isPackageInstalled("Virtual Home Office".equals(clickedAdaraSuiteAppName) ? "com.mirera.android.vho" : virtual5G, MainActivity.this))) {
             Toast.makeText(this, "Please install Virtual 5G or Virtual Home Office as mentioned above", Toast.LENGTH_LONG).show();
             return;
         }
@@ -255,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (Network network : networks) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)) {
+            if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)) {
                 return true;
             }
         }

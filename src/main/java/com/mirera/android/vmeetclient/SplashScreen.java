@@ -18,6 +18,7 @@ public class SplashScreen extends AppCompatActivity {
     private static final String TAG = "SplashScreenActivity";
     public static  boolean firstOpenAfterInstall = false;
     public static boolean intentFromV5GVHO = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +49,8 @@ public class SplashScreen extends AppCompatActivity {
 
 
         // finish() after the handoff means Back from the next screen does not return to the
-        // splash.
-        new Handler().postDelayed(new Runnable() {
+        // splash. onDestroy removes the callback, so leaving or rotating opens nothing from here.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent launchOnInstallNotOnFirstTime;
@@ -75,6 +76,12 @@ public class SplashScreen extends AppCompatActivity {
         },5000L);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -71,10 +71,10 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static void installCompanionApps() {
+    private static void installCompanionApps(String... apps) {
         ShadowPackageManager packageManager =
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        for (String app : new String[]{"com.mirera.android.droidproxyclient2", "com.mirera.android.vho"}) {
+        for (String app : apps.length > 0 ? apps : new String[]{"com.mirera.android.droidproxyclient2", "com.mirera.android.vho"}) {
             ComponentName launcher = new ComponentName(app, app + ".Launcher");
             packageManager.addActivityIfNotPresent(launcher);
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -160,6 +160,11 @@ public class MainActivityTest {
         assertNull(join("meeting12"));
         assertEquals("Please install Virtual 5G or Virtual Home Office as mentioned above",
                 ShadowToast.getTextOfLatestToast());
+
+        installCompanionApps("com.mirera.android.vho");
+        ((Spinner) main.findViewById(R.id.spinner_adarasuite)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.mirera.android.vho", join("meeting12").getComponent().getPackageName());
     }
 
     @Test

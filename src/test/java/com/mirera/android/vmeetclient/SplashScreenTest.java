@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
@@ -71,5 +73,20 @@ public class SplashScreenTest {
         Intent join = fromCompanion("From V5G backward");
         assertEquals(JitsiMeetActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("https://meet.example/meeting12", MainActivityTest.meetingShown(join));
+
+        Intent later = runSplash(new Intent(Intent.ACTION_MAIN));
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class, later).setup().get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingOrRotatingDuringDelayOpensNextScreenOnce() {
+        ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+        left.pause().stop().destroy();
+        ActivityController<SplashScreen> rotated = Robolectric.buildActivity(SplashScreen.class).setup();
+        rotated.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(InstructionsActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 }
