@@ -40,15 +40,15 @@ public class AdaraSuiteAdapter extends ArrayAdapter<AdaraSuiteItem> {
             );
         }
 
-        ImageView imageViewFlag = convertView.findViewById(R.id.image_view_flag);
+        ImageView imageViewIcon = convertView.findViewById(R.id.image_view_flag);
         TextView textViewName = convertView.findViewById(R.id.text_view_name);
 
         AdaraSuiteItem currentItem = getItem(position);
 
         // A null item leaves whatever image and text the recycled row already held.
         if (currentItem != null) {
-            imageViewFlag.setImageResource(currentItem.getFlagImage());
-            textViewName.setText(currentItem.getCountryName());
+            imageViewIcon.setImageResource(currentItem.getIconImage());
+            textViewName.setText(currentItem.getAppName());
         }
 
         return convertView;

@@ -5,19 +5,19 @@ package com.mirera.android.vmeetclient;
  */
 public class AdaraSuiteItem {
 
-    private String mCountryName;
-    private int mFlagImage;
+    private String mAppName;
+    private int mIconImage;
 
-    public AdaraSuiteItem(String countryName, int flagImage) {
-        mCountryName = countryName;
-        mFlagImage = flagImage;
+    public AdaraSuiteItem(String appName, int iconImage) {
+        mAppName = appName;
+        mIconImage = iconImage;
     }
 
-    public String getCountryName() {
-        return mCountryName;
+    public String getAppName() {
+        return mAppName;
     }
 
-    public int getFlagImage() {
-        return mFlagImage;
+    public int getIconImage() {
+        return mIconImage;
     }
 }

@@ -327,14 +327,14 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                clickedAdaraSuiteAppName = ((AdaraSuiteItem)adapterView.getItemAtPosition(position)).getCountryName();
+                clickedAdaraSuiteAppName = ((AdaraSuiteItem)adapterView.getItemAtPosition(position)).getAppName();
                 adaraSuitePrefs.edit().putInt("region", position).apply();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 // Falls back to the first entry's name.
-                clickedAdaraSuiteAppName = ((AdaraSuiteItem)adapterView.getItemAtPosition(0)).getCountryName();
+                clickedAdaraSuiteAppName = ((AdaraSuiteItem)adapterView.getItemAtPosition(0)).getAppName();
             }
         });
 
