@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
      * back and sets clickedAdaraSuiteAppName, which sendingIntent reads.
      */
     public void setupSpinner(Context context) {
-        spinnerAdaraSuite = (Spinner) findViewById(R.id.spinner_adarasuite);
+        spinnerAdaraSuite = findViewById(R.id.spinner_adarasuite);
         mAdapter = new AdaraSuiteAdapter(MainActivity.this, mAdaraSuiteList);
         spinnerAdaraSuite.setAdapter(mAdapter);
 
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean isFirstTime() {
 
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             boolean ranBefore = preferences.getBoolean("RanBefore", false);

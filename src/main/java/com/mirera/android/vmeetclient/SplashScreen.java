@@ -90,7 +90,7 @@ public class SplashScreen extends AppCompatActivity {
      */
     public boolean isFirstTime() {
 
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             boolean ranBefore = preferences.getBoolean("RanBefore", false);
